@@ -116,8 +116,8 @@ public class LocalNotificationServer extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.d("localnoti", "service onbind");
-        // Binding returns no binder, so lists reach this service only through start intents.
-        return null;
+        // The binder takes a list in one transaction, as a start intent does.
+        return new ServiceBinder(this);
     }
 
 

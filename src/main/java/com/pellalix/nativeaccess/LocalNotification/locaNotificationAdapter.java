@@ -69,8 +69,13 @@ public class locaNotificationAdapter {
             listData.data.clear();
     }
 
+    /**
+     * The entries of the list being built, each as its MyData JSON.
+     */
     public static String[] query(){
-        return null;
+        String[] entries=new String[listData.data.size()];
+        for(int i=0;i<entries.length;i++)entries[i]=listData.data.get(i).toString();
+        return entries;
     }
     public static void bindservice(DataParcelable data) {
         Intent intent=new Intent(context,LocalNotificationServer.class);

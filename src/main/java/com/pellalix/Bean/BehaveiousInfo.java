@@ -1,0 +1,5 @@
+package com.pellalix.Bean;
+
+public class BehaveiousInfo {
+    public String type;
+}

@@ -1,0 +1,6 @@
+package com.pellalix.Bean;
+
+public class MessageInfo {
+    public String type;
+    public String msg;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the channel SDK's listener (sign-in and payment are not rebuilt): the callbacks that MainAgent overrides.
+package com.supersdk.common.listen;
+
+public interface LoginListen {
+    void login_success(String s);
+
+    void login_defeat(String s);
+
+    void defeat(String s);
+}
