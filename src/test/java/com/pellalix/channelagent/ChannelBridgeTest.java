@@ -278,12 +278,13 @@ public class ChannelBridgeTest {
         controller.newIntent(new Intent("x"));
         controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
         controller.saveInstanceState(new Bundle());
+        controller.restoreInstanceState(new Bundle());
         activity.startActivityForResult(new Intent("y"), 7);
         shadowOf(activity).receiveResult(new Intent("y"), 0, null);
         activity.onRequestPermissionsResult(5, new String[0], new int[0]);
         controller.pause().stop().destroy();
         String[] calls = {"activity_pause", "activity_stop", "activity_restart", "activity_start", "activity_resume",
-                "activity_newIntent", "activity_configurationChanged", "activity_save_instance_state",
+                "activity_newIntent", "activity_configurationChanged", "activity_save_instance_state", "activity_restore_instance_state",
                 "activity_Result", "activity_RequestPermissionsResult", "activity_destroy"};
         for (String call : calls) {
             assertTrue(call, logged("SuperHelper", call));
