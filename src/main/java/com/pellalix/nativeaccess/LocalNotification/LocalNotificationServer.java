@@ -186,9 +186,11 @@ public class LocalNotificationServer extends Service {
 
     /**
      * Arms only the first entry more than 300,000 ms (5 minutes) ahead; nearer entries are
-     * skipped. If no entry is that far ahead, nothing is armed.
+     * skipped. If no entry is that far ahead, nothing is armed. As with a start intent's list,
+     * lastSchedTimestamp is cleared first, so the old list's last armed time refuses nothing.
      */
     public void recivedData() {
+        lastSchedTimestamp=0;
         if(data==null)return;
         sort(data);
         long currenTime=System.currentTimeMillis();
@@ -227,11 +229,12 @@ public class LocalNotificationServer extends Service {
     /**
      * Arms d, then moves d to its next occurrence. everyDay adds 86,400,000 ms, everyWeek adds
      * 604,800,000 ms (this still fits in an int) and test adds 600,000 ms. once and unknown types
-     * are removed. The advance happens even when the alarm was refused.
+     * are removed. The advance happens even when the alarm was refused, but not when d was past:
+     * sendPendingIntentRepead has then rolled or dropped it and pushed the new head instead.
      */
     private void pushNext(MyData d) {
         if(d==null)return;
-        sendPendingIntentRepead(d);
+        if(!sendPendingIntentRepead(d))return;
 
         switch (d.type){
             case "everyDay":
@@ -255,12 +258,12 @@ public class LocalNotificationServer extends Service {
 
     /**
      * A time already past rolls forward to the first occurrence after now, and the new head is
-     * tried again. Past one-shot entries are dropped.
+     * tried again. Past one-shot entries are dropped. Returns false in that case, true otherwise.
      */
-    private void sendPendingIntentRepead(MyData d) {
+    private boolean sendPendingIntentRepead(MyData d) {
         if(d.timestamp<=lastSchedTimestamp) {
             test_show("d.timestamp <= lastSchedTimestamp");
-            return;
+            return true;
         }//if timestamp is <= the last alarm do nothing.
         long currenTime =System.currentTimeMillis();
         if(d.timestamp<=currenTime) {//timestamp has already passed
@@ -289,7 +292,7 @@ public class LocalNotificationServer extends Service {
                 // lastSchedTimestamp, or the list is empty.
                 pushNext(data.get(0));
             }
-            return;
+            return false;
         }
 
         Intent i = new Intent(context, LocalNotificationServer.class);
@@ -316,6 +319,7 @@ public class LocalNotificationServer extends Service {
         else
             alarmManager.set(AlarmManager.RTC,d.timestamp, pendingIntent);
         lastSchedTimestamp=d.timestamp;
+        return true;
     }
     @Override
     public void onDestroy() {

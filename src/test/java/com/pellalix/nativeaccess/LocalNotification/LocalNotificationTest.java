@@ -127,22 +127,26 @@ public class LocalNotificationTest {
 
     @Test
     public void pastEntriesRollForwardOrAreDropped() {
-        assertTrue(locaNotificationAdapter.add(entry("everyDay", now - DAY * 5 / 2, "daily")));
-        finish();
+        assertTrue(locaNotificationAdapter.add(entry("everyDay", now - 3600, "daily")));
+        LocalNotificationServer server = finish();
         ScheduledAlarm alarm = armed();
         assertEquals("daily", title(alarm));
-        assertEquals((now - DAY * 5 / 2 + 3 * DAY) * 1000, alarm.triggerAtTime);
+        assertEquals((now - 3600 + DAY) * 1000, alarm.triggerAtTime);
+        assertEquals("daily@" + (now - 3600 + 2 * DAY) * 1000 + " ", listed(server.data));
 
         locaNotificationAdapter.init();
+        assertTrue(locaNotificationAdapter.add(entry("everyDay", now - 7200, "daily")));
         assertTrue(locaNotificationAdapter.add(entry("once", now - 3600, "gone")));
         assertTrue(locaNotificationAdapter.add(entry("once", now + 600, "kept")));
-        LocalNotificationServer server = finish();
+        server = finish();
         assertEquals("kept", title(armed()));
-        assertTrue(server.data.isEmpty());
+        assertEquals("daily@" + (now - 7200 + DAY) * 1000 + " ", listed(server.data));
     }
 
     @Test
     public void bindServiceHandsTheListThroughTheBinder() {
+        assertTrue(locaNotificationAdapter.add(entry("once", now + 5400, "old")));
+        finish();
         LocalNotificationServer server = Robolectric.buildService(LocalNotificationServer.class).create().get();
         Intent bind = new Intent(app, LocalNotificationServer.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
