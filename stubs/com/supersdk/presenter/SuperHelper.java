@@ -47,9 +47,8 @@ public class SuperHelper {
         JSONObject user = new JSONObject();
         try {
             user.put("super_user_id", guestId);
+            // A guest has no birthday or real-name auth, so those keys are left out.
             user.put("token", UUID.randomUUID().toString());
-            user.put("birthday", "");
-            user.put("auth", 0);
         } catch (JSONException e) {
             listen.defeat(e.getMessage());
             return;

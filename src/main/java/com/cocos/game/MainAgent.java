@@ -87,15 +87,14 @@ public class MainAgent extends AccessorIF {
                         Log.e("dev_one", "login_success");
                         try {
                             Log.e("MainAgent", "--------------Login login_success-----------------");
-                            // getString and getInt throw JSONException if a key is missing or has
-                            // the wrong type. If any of the four keys is absent, including
-                            // birthday and auth which are only logged, LoginCallBack never runs
-                            // and the failure is only logged.
+                            // getString throws JSONException if super_user_id or token is
+                            // missing; LoginCallBack then never runs and the failure is only
+                            // logged. birthday and auth are only logged, so they may be absent.
                             JSONObject jsonObject = new JSONObject(s);
                             String super_user_id = jsonObject.getString("super_user_id");
                             String token = jsonObject.getString("token");
-                            String birthday = jsonObject.getString("birthday");
-                            int auth = jsonObject.getInt("auth");
+                            String birthday = jsonObject.optString("birthday");
+                            int auth = jsonObject.optInt("auth");
 
                             LoginData loginData = new LoginData();
                             loginData.SetAccountId(super_user_id);

@@ -314,7 +314,7 @@ public class Accessor {
         } else if (info.type.equals(GameToChannel.exitGameNoTip)) {
             exitGame();
             return;
-        } else if (info.type.equals(GameToChannel.exitGameNoTip)) {
+        } else if (info.type.equals(GameToChannel.exitGame)) {
             exitGame();
             return;
         } else if (info.type.equals(GameToChannel.OpenUrl)) {

@@ -11,6 +11,7 @@ public class GameToChannel {
     public static final String wx_advert = "wx_advert";
     public static final String reStartGameNoTip = "reStartGameNoTip";
     public static final String exitGameNoTip = "exitGameNoTip";
+    public static final String exitGame = "exitGame";
     public static final String reStartGame = "reStartGame";
     public static final String AssessScore = "AssessScore";
     public static final String OpenUrl = "OpenUrl";

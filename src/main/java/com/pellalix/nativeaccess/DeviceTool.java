@@ -208,7 +208,7 @@ public final class DeviceTool {
     public static void  Initialize(Activity activity) {
         try {
             // The null check means the receiver is registered at most once. Any failure, such as a
-            // missing activity, is only printed.
+            // missing activity, is printed and clears the receiver, so a later call registers it.
             if (batteryReceiver == null) {
                 batteryReceiver = new BroadcastReceiver() {
                     @Override
@@ -227,6 +227,7 @@ public final class DeviceTool {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            batteryReceiver = null;
         }
     }
     static public BroadcastReceiver batteryReceiver;

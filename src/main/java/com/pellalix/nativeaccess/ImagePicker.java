@@ -2,6 +2,7 @@ package com.pellalix.nativeaccess;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -163,13 +164,14 @@ public final class ImagePicker
             try
             {
                 Debugger.LogI("ContextCompat has checkSelfPermission");
-                Class<?> activityCompat = Class.forName("ContextCompat");
-                activityCompat.newInstance();
-                activityCompat.getDeclaredMethod("checkSelfPermission",Activity.class,String.class);
+                Class<?> activityCompat = Class.forName("androidx.core.content.ContextCompat");
+                activityCompat.getDeclaredMethod("checkSelfPermission",Context.class,String.class);
                 int write = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int mread = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                 checkCallPhonePermission = write == PackageManager.PERMISSION_GRANTED && mread == PackageManager.PERMISSION_GRANTED;
-                if (!checkCallPhonePermission) {
+                if (checkCallPhonePermission) {
+                    pickFromPhotoInternal();
+                }else {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, PHOTO_PICK_PERMISSION_REQUEST);
                 }
             }
@@ -204,7 +206,7 @@ public final class ImagePicker
     }
     /**
      * Unknown request codes are ignored. Exceptions from the handlers are printed here and do not
-     * reach the caller.
+     * reach the caller; the pick then ends with (null, null).
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -227,6 +229,7 @@ public final class ImagePicker
         catch (Exception e)
         {
             e.printStackTrace();
+            InvokeListener(null, null);
         }
     }
 
@@ -239,7 +242,7 @@ public final class ImagePicker
             InvokeListener(null, null);
             return;
         }
-        // Assumes a non-null Intent whenever the result is RESULT_OK.
+        // A RESULT_OK without an Intent throws here, and onActivityResult ends the pick.
         Uri uri = data.getData();
         cropImage(uri);
     }
@@ -314,7 +317,7 @@ public final class ImagePicker
             return;
         }
         // If the crop file cannot be decoded, bitmap is null. scaleAndSaveImage then throws, and
-        // onActivityResult catches it.
+        // onActivityResult catches it and ends the pick.
         Bitmap bitmap = BitmapFactory.decodeFile(cropImagePath);
         String path = FileUtil.externalCacheDir();
         String srcImagePath = path + "avatar_big.jpg";
@@ -346,10 +349,13 @@ public final class ImagePicker
         destFile.getParentFile().mkdirs();
         destFile.createNewFile();
         FileOutputStream fout = new FileOutputStream(destFile);
-        // Written as JPEG at quality 80.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-        fout.flush();
-        fout.close();
+        try {
+            // Written as JPEG at quality 80.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+            fout.flush();
+        } finally {
+            fout.close();
+        }
     }
 
     /**

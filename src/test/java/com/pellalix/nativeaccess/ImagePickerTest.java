@@ -114,8 +114,13 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void galleryPickWhileABusyPickIsRefused() throws Exception {
+    public void galleryPickAfterPermissionsWhileABusyPickIsRefused() throws Exception {
         ImagePicker.pickFromPhoto(600, 150, listener);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        assertArrayEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity).grantPermissions(storage);
+        activity.onRequestPermissionsResult(ImagePicker.PHOTO_PICK_PERMISSION_REQUEST, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent gallery = started(ImagePicker.ACTIVITY_REQ_PHOTO);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         List<String> busy = new ArrayList<>();
@@ -135,7 +140,7 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void refusedPermissionAndCancelledCropEndThePickAndFreeTheNext() throws Exception {
+    public void refusedPermissionCancelledCropAndEmptyResultEndThePickAndFreeTheNext() throws Exception {
         ImagePicker.pickFromCamera(600, 150, listener);
         activity.onRequestPermissionsResult(ImagePicker.CAMERA_PERMISSION_REQUEST, CAMERA_PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
@@ -155,5 +160,10 @@ public class ImagePickerTest {
         answer(started(ImagePicker.ACTIVITY_REQ_PHOTO), Activity.RESULT_CANCELED, null);
         assertEquals(3, picks.size());
         assertArrayEquals(new String[]{null, null}, picks.get(2));
+
+        ImagePicker.pickFromPhoto(600, 150, listener);
+        answer(started(ImagePicker.ACTIVITY_REQ_PHOTO), Activity.RESULT_OK, null);
+        assertEquals(4, picks.size());
+        assertArrayEquals(new String[]{null, null}, picks.get(3));
     }
 }

@@ -42,8 +42,8 @@ public class LocalNotificationServer extends Service {
     private static final String CHANNEL_ID_LOCATION = "NotificationServer";
     public static final int JOB_ID=1;
     /**
-     * Id given to notifications fired by the alarm. It is restored from the codename file and
-     * stays 100 when that file is missing.
+     * Id given to the next notification fired by the alarm; each armed alarm takes one and moves
+     * it on. It is restored from the codename file and starts at 100 when that file is missing.
      */
     private int code=100;
     public static final String JobKey="jobData";
@@ -82,8 +82,9 @@ public class LocalNotificationServer extends Service {
     }
 
     private void initChannel() {
-        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID_LOCATION);
+        Notification.Builder builder = new Notification.Builder(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(CHANNEL_ID_LOCATION);
             // On API 26+ the channel has to exist before startForeground posts a notification on
             // it.
             am.createNotificationChannel(new NotificationChannel(CHANNEL_ID_LOCATION, "LocalNotificationServer", NotificationManager.IMPORTANCE_DEFAULT));
@@ -299,7 +300,7 @@ public class LocalNotificationServer extends Service {
         i.putExtra("title", d.title);
         i.putExtra("body", d.body);
         i.putExtra("type", d.type);
-        i.putExtra("id", code);
+        i.putExtra("id", code++);
         i.putExtra("flag", 1);
         i.putExtra("package",d.pacageName);
         serverLIntent=i;
@@ -401,9 +402,8 @@ public class LocalNotificationServer extends Service {
      * Returns null on any failure, including a missing file.
      */
     private ArrayList<MyData> readFile(String _key) {
-        try {
-            FileInputStream fis = context.openFileInput(_key);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(_key);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             return (ArrayList<MyData>)  ois.readObject();
         } catch (Exception e) {
             Log.d("localnoti", "service read file faild");
@@ -428,12 +428,10 @@ public class LocalNotificationServer extends Service {
      */
     public String readfile(String filename, Context con) {
         String result = "";
-        try {
+        try (FileInputStream fis = con.openFileInput(filename);
+             Reader isr = new InputStreamReader(fis)) {
             char[] input = new char[1024];
             int read;
-            FileInputStream fis = con.openFileInput(filename);
-
-            Reader isr = new InputStreamReader(fis);
             StringBuilder sb=new StringBuilder();
             while ((read = isr.read(input,0,1024)) >= 0) {
                 sb.append(input,0,read);

@@ -34,7 +34,8 @@ public class jobServer extends JobService {
         i.putExtra("flag", 1);
         i.putExtra("package",getApplicationContext().getPackageName());
         getApplicationContext().startService(i);
-        return true;
+        // The work is done once the service is started, so the job is not kept running.
+        return false;
     }
 
     @Override

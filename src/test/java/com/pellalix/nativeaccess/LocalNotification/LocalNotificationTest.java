@@ -116,6 +116,10 @@ public class LocalNotificationTest {
         ScheduledAlarm next = armed();
         assertEquals("A", title(next));
         assertEquals((now + 7200) * 1000, next.triggerAtTime);
+        start(shadowOf(next.operation).getSavedIntent());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("B", shadowOf(manager).getNotification(100).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("A", shadowOf(manager).getNotification(101).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
@@ -206,7 +210,7 @@ public class LocalNotificationTest {
     public void jobStartsTheServiceAsAFiredAlarm() throws Exception {
         jobServer job = Robolectric.buildService(jobServer.class).create().get();
         assertFalse(job.onStartJob(job("{bad")));
-        assertTrue(job.onStartJob(job(new MyData(now * 1000, "T", "B", "once", "com.renmezo").toString())));
+        assertFalse(job.onStartJob(job(new MyData(now * 1000, "T", "B", "once", "com.renmezo").toString())));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(1, started.getIntExtra("flag", 0));
         assertEquals("T", started.getStringExtra("title"));
