@@ -47,8 +47,8 @@ public class SuperHelper {
         JSONObject user = new JSONObject();
         try {
             user.put("super_user_id", guestId);
-            // A guest has no birthday or real-name auth, so those keys are left out.
             user.put("token", UUID.randomUUID().toString());
+            // A guest has no birthday or real-name auth, so those keys are left out.
         } catch (JSONException e) {
             listen.defeat(e.getMessage());
             return;

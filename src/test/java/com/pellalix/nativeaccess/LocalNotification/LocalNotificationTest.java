@@ -108,7 +108,8 @@ public class LocalNotificationTest {
         finishThree();
         Intent fired = shadowOf(armed().operation).getSavedIntent();
         start(fired);
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(100);
         assertEquals("B", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("body B", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getResources().getIdentifier("app_icon", "drawable", "com.renmezo"), shown.getSmallIcon().getResId());
@@ -117,7 +118,6 @@ public class LocalNotificationTest {
         assertEquals("A", title(next));
         assertEquals((now + 7200) * 1000, next.triggerAtTime);
         start(shadowOf(next.operation).getSavedIntent());
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("B", shadowOf(manager).getNotification(100).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("A", shadowOf(manager).getNotification(101).extras.getString(Notification.EXTRA_TITLE));
     }
