@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -134,10 +135,8 @@ public class Accessor {
 
     public static void onCreate(Bundle savedInstanceState) {
 
-        // 1792 = 256 + 512 + 1024, the three flags named below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            //SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            MainActivity.Get().getWindow().getDecorView().setSystemUiVisibility(1792);
+            MainActivity.Get().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         // 使内容绘制在刘海区域
@@ -169,17 +168,16 @@ public class Accessor {
             InputStreamReader inputReader = new InputStreamReader(am.open("PackageInfo.txt"));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
-            String Result = "";
+            String result = "";
             while ((line = bufReader.readLine()) != null)
-                Result += line;
+                result += line;
             inputReader.close();
             bufReader.close();
-            pkgData = gson.fromJson(Result, PackAgeInfo.class);
+            pkgData = gson.fromJson(result, PackAgeInfo.class);
             // The static inseid must be assigned before onCreate, or it stays 0.
             pkgData.inseid = inseid;
             // For example "zh_CN".
-            String language = Locale.getDefault().toString();
-            pkgData.language = language;
+            pkgData.language = Locale.getDefault().toString();
             pkgData.applicationId = MainActivity.Get().getApplication().getPackageName();
             Log.i("Yl", "PackageInfo: " + gson.toJson(pkgData));
         } catch (IOException e) {
@@ -231,8 +229,8 @@ public class Accessor {
         Log.i("Yl", "Mai: " + json);
         // Lets onStart send mai_check 1 once, when the activity comes back to the foreground.
         isMai = true;
-        MaiRequest requrst = gson.fromJson(json, MaiRequest.class);
-        s_Singleton.Mai(requrst);
+        MaiRequest request = gson.fromJson(json, MaiRequest.class);
+        s_Singleton.Mai(request);
     }
 
     public static void OnLogOut(int i) {
@@ -370,12 +368,10 @@ public class Accessor {
         // The first press only records the time. The second press clears it and sends exitGameTip
         // if it came within 2000 ms. A gap of 1500 ms sends it; a gap of 2500 ms doesn't, and the
         // next press starts over.
-        Boolean isExit = false;
         long onExitTime = System.currentTimeMillis();
         long lastExitTime = _onExitTime;
         if (lastExitTime == 0) {
             _onExitTime = onExitTime;
-            isExit = true;
             return;
         }
         _onExitTime = 0;
@@ -394,12 +390,11 @@ public class Accessor {
 
     public static void reStartGame() {
         MainActivity.Get().finish();
-        Intent mStartActivity = new Intent(MainActivity.Get(), MainActivity.Get().getClass());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        MainActivity.Get().startActivity(mStartActivity);
+        Intent restartIntent = new Intent(MainActivity.Get(), MainActivity.Get().getClass());
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        MainActivity.Get().startActivity(restartIntent);
         // Killing the old process lets the relaunched activity start with fresh static fields.
-        int mPendingIntentId1 = android.os.Process.myPid();
-        android.os.Process.killProcess(mPendingIntentId1);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public static void onResume() {
