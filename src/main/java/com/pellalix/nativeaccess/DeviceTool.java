@@ -1,10 +1,12 @@
 package com.pellalix.nativeaccess;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -44,19 +46,19 @@ public final class DeviceTool {
     /**
      * Any source may come back empty. The OAID is taken from the caller and is not read here.
      */
-    public static AllDeviceInfo getAllDeviceInfo(Context paramContext,String _oaid){
+    public static AllDeviceInfo getAllDeviceInfo(Context context,String _oaid){
         AllDeviceInfo allDeviceInfo = new AllDeviceInfo();
-        allDeviceInfo.setCid(getCID(paramContext));
-        allDeviceInfo.setImei(getIEMA(paramContext));
+        allDeviceInfo.setCid(getCID(context));
+        allDeviceInfo.setImei(getIMEI(context));
         allDeviceInfo.setMac(DeviceTool.getNewMac());
-        allDeviceInfo.setAndroidid(getAndroidId(paramContext));
-        allDeviceInfo.setUUIDNoPer(getUUIDNoPer(paramContext));
+        allDeviceInfo.setAndroidid(getAndroidId(context));
+        allDeviceInfo.setUUIDNoPer(getUUIDNoPer(context));
         allDeviceInfo.setOaid(_oaid);
         return allDeviceInfo;
     }
-    public static String getIEMA(Context paramContext){
+    public static String getIMEI(Context context){
         String imei = "";
-        TelephonyManager telephonyManager = ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
         try {
             imei = Stack.getDeviceId(telephonyManager);
         }catch (Exception e){
@@ -79,7 +81,7 @@ public final class DeviceTool {
      */
     public static String getUUID(Activity activity){
         NirvanaSQLiteHelper nirvanaSQLiteHelper = new NirvanaSQLiteHelper(activity);
-        Context paramContext = (activity != null ? activity : MainActivity.Get()).getBaseContext();
+        Context context = (activity != null ? activity : MainActivity.Get()).getBaseContext();
         String uuidStr = nirvanaSQLiteHelper.queryUUID(activity);
         AllDeviceInfo allDeviceInfo;
         String uuid = "";
@@ -89,7 +91,7 @@ public final class DeviceTool {
         }else{
             // Records created on this branch always store an empty OAID, so the OAID fallback
             // below never applies to them.
-            allDeviceInfo = getAllDeviceInfo(paramContext,"");
+            allDeviceInfo = getAllDeviceInfo(context,"");
             nirvanaSQLiteHelper.saveDeviceID(activity,gson.toJson(allDeviceInfo));
         }
         // Precedence is IMEI, then OAID, then UUIDNoPer, then MAC, then cell id. If all of them
@@ -113,34 +115,34 @@ public final class DeviceTool {
     编码生成 imei1 的值 <cpu_id + mac + adroid_id>的一个hash值
     </p>
     */
-    private static  String getUUIDNoPer(Context paramContext)
+    private static  String getUUIDNoPer(Context context)
     {
         // Each Build field adds one digit, its length mod 10. For example, a BRAND of "google"
         // adds 6. The 13 fields after "35" give a 15-character string.
         String s = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 + Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.TAGS.length() % 10 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
-        String paramContextt;
+        String androidId;
         try {
-            paramContextt = Stack.secureGetString(paramContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        } catch (Exception caE) {
+            androidId = Stack.secureGetString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {
             // This fixed fallback keeps the UUID computable when the Android ID read fails.
-            paramContextt = "serial";
+            androidId = "serial";
         }
         // Both 64-bit halves come from 32-bit String hash codes, so the value depends only on
         // these inputs and is not random.
-        String paramContextID = new UUID(s.hashCode(), paramContextt.hashCode()).toString();
-        Log.d("DeviceTool 获取无权限uuid:",paramContextID);
-        paramContextID = paramContextID+getNewMac();
-        return Helper.getNewMd5(paramContextID);
+        String uuid = new UUID(s.hashCode(), androidId.hashCode()).toString();
+        Log.d("DeviceTool 获取无权限uuid:",uuid);
+        uuid = uuid+getNewMac();
+        return Helper.getNewMd5(uuid);
     }
 
     private static String getNewMac()
     {
         try
         {
-            Iterator iterator = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+            Iterator<NetworkInterface> iterator = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
             while (iterator.hasNext())
             {
-                NetworkInterface networkInterface = (NetworkInterface)iterator.next();
+                NetworkInterface networkInterface = iterator.next();
                 // Only wlan0 is used. If it is absent, or has no hardware address, the result is
                 // "".
                 if (!networkInterface.getName().equalsIgnoreCase("wlan0")) {
@@ -151,14 +153,13 @@ public final class DeviceTool {
                     return "";
                 }
                 StringBuilder builder = new StringBuilder();
-                int length = hardwareAddress.length;
-                for (int i = 0; i < length; i++) {
+                for (int i = 0; i < hardwareAddress.length; i++) {
                     // Formatter adds 256 to negative bytes, so bytes {0x02, 0xAB} produce "02:AB:"
                     // before the trailing colon is removed.
-                    builder.append(String.format("%02X:", new Object[] { Byte.valueOf(hardwareAddress[i]) }));
+                    builder.append(String.format("%02X:", hardwareAddress[i]));
                 }
                 if (builder.length() != 0) {
-                    builder.deleteCharAt(-1 + builder.length());
+                    builder.deleteCharAt(builder.length() - 1);
                 }
                 return builder.toString();
             }
@@ -173,19 +174,18 @@ public final class DeviceTool {
         return Stack.secureGetString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     }
 
-    private static String getCID(Context paramContext)
+    private static String getCID(Context context)
     {
         int baseStationId = 0;
         // Both location permissions are required. Without them, or with no cell location, the
         // result is "0".
-        if ((ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION") == 0) && (ActivityCompat.checkSelfPermission(paramContext, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+        if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
         {
-            TelephonyManager telephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             CellLocation cellLocation = telephonyManager.getCellLocation();
             if (cellLocation != null)
             {
-                // phone type 2 is CDMA
-                if (telephonyManager.getPhoneType() == 2) {
+                if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                     baseStationId = ((CdmaCellLocation)cellLocation).getBaseStationId();
                 } else {
                     baseStationId = ((GsmCellLocation)cellLocation).getCid();

@@ -69,13 +69,13 @@ public class DeviceToolTest {
     public void deviceIdsAndInsets() {
         setImei("356938035643809");
         assertEquals("a1b2c3", DeviceTool.getAndroidId(activity));
-        assertEquals("356938035643809", DeviceTool.getIEMA(activity));
+        assertEquals("356938035643809", DeviceTool.getIMEI(activity));
         AllDeviceInfo info = DeviceTool.getAllDeviceInfo(activity, "oa-2");
         assertEquals("oa-2", info.getOaid());
         assertEquals("356938035643809", info.getImei());
         assertEquals("0", info.getCid());
         setImei(null);
-        assertEquals("", DeviceTool.getIEMA(activity));
+        assertEquals("", DeviceTool.getIMEI(activity));
         DeviceTool.set_insetLeft(12);
         assertEquals("insetTop_12", DeviceTool.get_insetLeft());
     }
