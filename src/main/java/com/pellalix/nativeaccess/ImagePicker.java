@@ -70,17 +70,17 @@ public final class ImagePicker
         pickListener = listener;
         imagePickSize = pickSize;
         imageScaleSize = scaleSize;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MainActivity activity = MainActivity.Get();
-            boolean checkCallPhonePermission = true;
+            boolean permissionsGranted = true;
             try
             {
-                Debugger.LogI("ContextCompat has checkCallPhonePermission");
+                Debugger.LogI("ContextCompat has checkSelfPermission");
                 int camera = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
                 int write = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int mread = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-                checkCallPhonePermission = camera==PackageManager.PERMISSION_GRANTED && write == PackageManager.PERMISSION_GRANTED && mread == PackageManager.PERMISSION_GRANTED;
-                if (checkCallPhonePermission) {
+                int read = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionsGranted = camera==PackageManager.PERMISSION_GRANTED && write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED;
+                if (permissionsGranted) {
                     pickFromCameraInternal(imagePickSize,imageScaleSize,pickListener);
                 }else {
                     // This path returns with pickListener still set. Further picks are rejected
@@ -108,17 +108,17 @@ public final class ImagePicker
         Activity activity = MainActivity.Get();
         try
         {
-            boolean checkCallPhonePermission = true;
-            if (Build.VERSION.SDK_INT >= 24) {
+            boolean permissionsGranted = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int camera = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
                 int write = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int mread = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-                checkCallPhonePermission = camera==PackageManager.PERMISSION_GRANTED && write == PackageManager.PERMISSION_GRANTED && mread == PackageManager.PERMISSION_GRANTED;
-                if (!checkCallPhonePermission) {
+                int read = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionsGranted = camera==PackageManager.PERMISSION_GRANTED && write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED;
+                if (!permissionsGranted) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_PERMISSION_REQUEST);
                     return;
                 }
-                android.os.StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 builder.detectFileUriExposure();
             }
@@ -158,18 +158,18 @@ public final class ImagePicker
         imagePickSize = pickSize;
         imageScaleSize = scaleSize;
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            boolean checkCallPhonePermission = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            boolean permissionsGranted = true;
             Activity activity = MainActivity.Get();
             try
             {
                 Debugger.LogI("ContextCompat has checkSelfPermission");
-                Class<?> activityCompat = Class.forName("androidx.core.content.ContextCompat");
-                activityCompat.getDeclaredMethod("checkSelfPermission",Context.class,String.class);
+                Class<?> contextCompat = Class.forName("androidx.core.content.ContextCompat");
+                contextCompat.getDeclaredMethod("checkSelfPermission",Context.class,String.class);
                 int write = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int mread = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-                checkCallPhonePermission = write == PackageManager.PERMISSION_GRANTED && mread == PackageManager.PERMISSION_GRANTED;
-                if (checkCallPhonePermission) {
+                int read = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionsGranted = write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED;
+                if (permissionsGranted) {
                     pickFromPhotoInternal();
                 }else {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, PHOTO_PICK_PERMISSION_REQUEST);
@@ -189,8 +189,8 @@ public final class ImagePicker
     public static void pickFromPhotoInternal()
     {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
-                android.os.StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 builder.detectFileUriExposure();
             }
@@ -276,7 +276,6 @@ public final class ImagePicker
             cropIntent.setType("image/*");
             Activity activity = MainActivity.Get();
 
-            activity.getPackageManager();
             mkDir();
             // The output path is fixed, so each crop overwrites the previous one.
             cropImagePath = FileUtil.externalCacheDir() + "camera/imagepicker.jpg";
