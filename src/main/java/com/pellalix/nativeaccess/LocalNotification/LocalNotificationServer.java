@@ -221,9 +221,9 @@ public class LocalNotificationServer extends Service {
         if(codeString!=null) {
             code=Integer.valueOf(codeString);
         }
-        String lSTstringString=readfile(LSTname,context);
-        if(lSTstringString!=null) {
-            lastSchedTimestamp=Long.valueOf(lSTstringString);
+        String lastSchedString=readfile(LSTname,context);
+        if(lastSchedString!=null) {
+            lastSchedTimestamp=Long.valueOf(lastSchedString);
         }
     }
 
